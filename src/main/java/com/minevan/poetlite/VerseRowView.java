@@ -46,6 +46,7 @@ public class VerseRowView extends LinearLayout {
 	  int tempo = 1;
 	  int beatsPerBar = 1;
 	  int loopCount;
+	  int repeatCount;
 	  int beatIndex;
 	  int strength = 0;
 	  
@@ -96,7 +97,7 @@ public class VerseRowView extends LinearLayout {
 	                 if (highlightCheck.isChecked()) {
 	                      // The toggle is enabled 
 	                	  marked=true;
-	                	  if (!MainActivity.mode.equals("new")) return;
+	                	  if (!MainActivity.writeMode.equals("new")) return;
 	                	  highlight();
 	                	  
 	                	  str=1;
@@ -105,7 +106,7 @@ public class VerseRowView extends LinearLayout {
 	                 {
 	                     // The toggle is disabled
 	                	  marked=false;
-	                	  if (!MainActivity.mode.equals("new")) return;
+	                	  if (!MainActivity.writeMode.equals("new")) return;
 	                	  unhighlight();
 	                	  
 	                	  str=0;
@@ -146,7 +147,7 @@ public class VerseRowView extends LinearLayout {
 		    	    	    applyLine();
 		    	    	    
 		    	              //Select the row after the word if it has no line yet
-			    	    	  if(!MainActivity.mode.equals("new") && ( (VerseRowView)(MainActivity.verseRows.get(startIndex+currentLine.syllables.size()))).currentLine==null &&
+			    	    	  if(!MainActivity.writeMode.equals("new") && ( (VerseRowView)(MainActivity.verseRows.get(startIndex+currentLine.syllables.size()))).currentLine==null &&
 			    	    			  !currentLine.word.equals("") ){
 			    	    		  
 			    	    		 // Outside "new" mode, jump to the row just after the word unless
