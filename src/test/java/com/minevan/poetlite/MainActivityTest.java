@@ -239,10 +239,10 @@ public class MainActivityTest {
     for (VerseRowView row : MainActivity.verseRows) assertFalse(red(row.highlightCheck));
 
     // strong clicks on the ticked rows, weak ones on the others, in row order
-    for (ShadowSoundPool.Playback click : pool.getResourcePlaybacks(R.raw.hitweak_studio_3637))
-      assertEquals(1, click.priority % 2);
+    List<ShadowSoundPool.Playback> strong = pool.getResourcePlaybacks(R.raw.hitweak_studio_3637);
     List<ShadowSoundPool.Playback> weak = pool.getResourcePlaybacks(R.raw.hitzerostrength_studio_3639);
-    for (int i = 0; i < 16; i++) assertEquals(2 * i, weak.get(i).priority);
+    for (int i = 0; i < strong.size(); i++) assertEquals((2 * i + 1) % 32, strong.get(i).priority);
+    for (int i = 0; i < weak.size(); i++) assertEquals(2 * i % 32, weak.get(i).priority);
   }
 
   @Test
