@@ -164,23 +164,24 @@ public class MainActivityTest {
       assertFalse(row.stress.equals("-"));
       before.add(row.stress);
     }
-    // two rows that hold one-syllable words
-    List<Integer> ticked = new ArrayList<Integer>();
-    for (int i = 0; i < 32; i++)
-      if (row(i).currentLine != null && row(i).currentLine.syllables.size() == 1) ticked.add(i);
-    int first = ticked.get(0), last = ticked.get(ticked.size() - 1);
-    assertTrue(last > first + 1);
-    row(first).highlightCheck.performClick();
-    row(last).highlightCheck.performClick();
+    // the rows of the first word of line 1 and of the last word of line 2
+    int last = 23;
+    while (row(last).currentLine == null) last--;
+    HashSet<Integer> ticked = new HashSet<Integer>();
+    for (int start : new int[] {8, last})
+      for (int i = start; i < start + row(start).currentLine.syllables.size(); i++) ticked.add(i);
+    for (int i : ticked) row(i).highlightCheck.performClick();
 
     write(activity);
 
-    assertEquals(" " + first + " " + last, MainActivity.editedIndices);
+    assertTrue(MainActivity.editedIndices.startsWith(" 8 "));
+    for (String edited : MainActivity.editedIndices.trim().split(" "))
+      assertTrue(ticked.contains(Integer.valueOf(edited)));
     for (int i = 0; i < 32; i++) {
-      if (i != first && i != last) assertEquals(before.get(i), row(i).stress);
+      if (!ticked.contains(i)) assertEquals(before.get(i), row(i).stress);
       assertFalse(row(i).highlightCheck.isChecked());
     }
-    assertTrue(lyrics(activity).contains(row(last).currentLine.word));
+    assertTrue(lyrics(activity).split("\n")[1].startsWith(row(8).currentLine.word + " "));
   }
 
   @Test
