@@ -86,7 +86,7 @@ public class MainActivityTest {
     if (view instanceof VerseRowView) return "";
     if (view instanceof TextView) {
       CharSequence text = ((TextView) view).getText();
-      return text.length() > 0 ? (view instanceof Button ? "[" + text + "] " : text + "\n") : "";
+      return text.length() > 0 ? (view instanceof Button ? "[" + text + "] " : "\n" + text) : "";
     }
     String text = "";
     if (view instanceof ViewGroup)
@@ -97,8 +97,8 @@ public class MainActivityTest {
   @Test
   public void start() {
     MainActivity activity = launch();
-    System.out.println(screen(activity.findViewById(R.id.write).getRootView()).replace("] \n", "]\n")
-        .replace("[OPEN] ", "[OPEN]\n") + MainActivity.verseRows.size() + " verse rows, "
+    System.out.println(screen(activity.findViewById(R.id.write).getRootView()) + "\n"
+        + MainActivity.verseRows.size() + " verse rows, "
         + MainActivity.lineLength + " syllables a line: checkbox, word spinner, bar, syllable");
 
     assertEquals(MainActivity.lineCount * MainActivity.lineLength, MainActivity.verseRows.size());
