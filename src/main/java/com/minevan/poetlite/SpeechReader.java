@@ -34,7 +34,7 @@ public class SpeechReader {
         @Override
         public void onError(String utteranceId) {
             MainActivity.speaking = false;
-            activity.setReadButtonText("STOP");
+            activity.setReadButtonText("READ");
         }
     };
     //endregion

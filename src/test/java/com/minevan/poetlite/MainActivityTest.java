@@ -287,6 +287,14 @@ public class MainActivityTest {
     tts.getUtteranceProgressListener().onDone("1");
     assertEquals("READ", read.getText().toString());
     assertFalse(MainActivity.speaking);
+
+    read.performClick();
+    tts.getUtteranceProgressListener().onStart("1");
+    tts.getUtteranceProgressListener().onError("1");
+    assertEquals("READ", read.getText().toString());
+    tts.clearLastSpokenText();
+    read.performClick();
+    assertEquals(lyrics(activity), tts.getLastSpokenText());
   }
 
   @Test
