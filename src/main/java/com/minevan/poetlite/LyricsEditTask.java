@@ -81,9 +81,8 @@ class LyricsEditTask extends AsyncTask<Void, Integer, String> {
 			
 			MainActivity.verseRows.get(position).locked = false;
 			
-			// rhymeScheme is cleared only in "new" mode. Otherwise the tokens below are appended
-			// to its current value.
-			if (MainActivity.writeMode.equals("new")) MainActivity.rhymeScheme = "";
+			// rhymeScheme is rebuilt on each edit, one token per row.
+			MainActivity.rhymeScheme = "";
 			for (int i = 0; i < MainActivity.verseRows.size(); i++) {
 				// Here the token comes from marked, not from strength.
 				if (MainActivity.verseRows.get(i).marked )

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 class PlaybackTask extends AsyncTask{
 	 
 		private MainActivity activity;
-		boolean cancelled=false;
+		volatile boolean cancelled=false;
 		int sleepCount=0;
 		int currentIndex=0;
 		

@@ -210,6 +210,9 @@ public class MainActivityTest {
     assertEquals(word.syllables.get(1).hyphenated, row(1).text);
     assertTrue(lyrics(activity).startsWith(word.word));
     assertEquals(View.GONE, activity.findViewById(R.id.tapToWrite).getVisibility());
+    String scheme = "";
+    for (VerseRowView each : MainActivity.verseRows) scheme += each.marked ? "1 " : "- ";
+    assertEquals(scheme, MainActivity.rhymeScheme);
   }
 
   @Test
