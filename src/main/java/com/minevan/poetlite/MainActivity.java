@@ -28,9 +28,8 @@ import java.util.HashMap;
  */
 public class MainActivity extends Activity {
 
-	// the verse rows; slots is the same list under the name PoemGenerator uses
+	// the verse rows
 	static ArrayList<VerseRowView> verseRows = new ArrayList<VerseRowView>();
-	static ArrayList<VerseRowView> slots = verseRows;
 
 	// "new" on a fresh grid, "first" after a write, "edit" while writing by hand
 	static String writeMode = "new";

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Chooses words for the shared MainActivity.slots by matching each slot's stress strength against
+ * Chooses words for the shared MainActivity.verseRows by matching each slot's stress strength against
  * MainActivity.wordList entries. All results go into static MainActivity state.
  */
 public class PoemGenerator {
@@ -27,12 +27,11 @@ public class PoemGenerator {
      * Both sources are built and refreshed before copyTokenStyles runs, because copyTokenStyles
      * reads secondarySource.words. Any failure while copying is ignored.
      */
-    void loadSources(String primarySourcePath, String secondarySourcePath, String dictionaryName) {
-        primarySource = new PoemLines(primarySourcePath, dictionaryName);
+    void loadSources(String lyricsText, String lineBuffer, String rhymeScheme) {
+        primarySource = new PoemLines(lyricsText, rhymeScheme);
         primarySource.refresh();
-        columnCount = columnCount;
 
-        secondarySource = new PoemLines(secondarySourcePath, dictionaryName);
+        secondarySource = new PoemLines(lineBuffer, rhymeScheme);
         secondarySource.refresh();
 
         try {
@@ -43,7 +42,7 @@ public class PoemGenerator {
 
     /**
      * The context must be a MainActivity. Slot i takes its style values from secondarySource.words
-     * at i. If that list is shorter than slots, the loop stops at the first missing index, and
+     * at i. If that list is shorter than verseRows, the loop stops at the first missing index, and
      * earlier slots keep the values already copied.
      */
     void copyTokenStyles() {
@@ -51,11 +50,11 @@ public class PoemGenerator {
             int i;
             activity = (MainActivity) context;
 
-            for (i = 0; i < MainActivity.slots.size(); i++) {
-                (MainActivity.slots.get(i)).position = secondarySource.words.get(i).styleA;
-                (MainActivity.slots.get(i)).repeatCount = secondarySource.words.get(i).styleB;
-                (MainActivity.slots.get(i)).rowIndex = secondarySource.words.get(i).weightB;
-                (MainActivity.slots.get(i)).loopCount = secondarySource.words.get(i).weightC;
+            for (i = 0; i < MainActivity.verseRows.size(); i++) {
+                (MainActivity.verseRows.get(i)).position = secondarySource.words.get(i).styleA;
+                (MainActivity.verseRows.get(i)).repeatCount = secondarySource.words.get(i).styleB;
+                (MainActivity.verseRows.get(i)).rowIndex = secondarySource.words.get(i).weightB;
+                (MainActivity.verseRows.get(i)).loopCount = secondarySource.words.get(i).weightC;
             }
         } catch (Exception ex) {
         }
@@ -130,7 +129,7 @@ public class PoemGenerator {
             // Only "*" slots add to the pattern. "-" slots inside the span contribute no digit.
             for (int j = lineStartIndex; j <= i; j++) {
                 if (secondarySource.words.get(j).text.contains("*")) {
-                    pattern += (MainActivity.slots.get(j)).strength;
+                    pattern += (MainActivity.verseRows.get(j)).strength;
                 }
             }
             //limit to grammatically viable options
@@ -139,7 +138,7 @@ public class PoemGenerator {
                 // A preceding word only counts within the same line. At a line start previousWord
                 // stays null, and so does any exception here.
                 if (lineStartIndex % MainActivity.lineLength > 0)
-                    previousWord = MainActivity.slots.get(lineStartIndex - 1).lastLine;
+                    previousWord = MainActivity.verseRows.get(lineStartIndex - 1).lastLine;
             } catch (Exception ex) {
             }
             boolean hasStrict = false;
@@ -209,7 +208,7 @@ public class PoemGenerator {
                     if (MainActivity.rhymeEnabled)
                     {
                         // Same column, rhymeDistance lines earlier.
-                        WordEntry previous = MainActivity.slots.get(lineEndIndex - (MainActivity.rhymeDistance * MainActivity.lineLength)).lastLine; //previous line to consider
+                        WordEntry previous = MainActivity.verseRows.get(lineEndIndex - (MainActivity.rhymeDistance * MainActivity.lineLength)).lastLine; //previous line to consider
                         ArrayList<WordEntry> finalOptions = new ArrayList();
                         for (WordEntry w : options) //pick from options (i.e. only what fits the meter)
                         {
@@ -256,10 +255,10 @@ public class PoemGenerator {
                     entry = options.get(randomBetween(1, options.size()) - 1);
                 }
             }
-            (MainActivity.slots.get(index)).lines = options;
-            (MainActivity.slots.get(index)).lineTexts = optionsStr;
-            (MainActivity.slots.get(index)).currentLine = entry;
-            (MainActivity.slots.get(index)).lastLine = entry; //for rhyming locks
+            (MainActivity.verseRows.get(index)).lines = options;
+            (MainActivity.verseRows.get(index)).lineTexts = optionsStr;
+            (MainActivity.verseRows.get(index)).currentLine = entry;
+            (MainActivity.verseRows.get(index)).lastLine = entry; //for rhyming locks
             // Each placed word is appended with a trailing space.
             MainActivity.generatedText = MainActivity.generatedText + entry.word + " ";
             int currentIndex = index;
@@ -267,12 +266,12 @@ public class PoemGenerator {
             // first slot keeps currentLine, while every slot gets lastLine for later rhyme
             // lookups.
             for (Syllable s : entry.syllables) {
-                (MainActivity.slots.get(currentIndex)).stress = s.text;
-                (MainActivity.slots.get(currentIndex)).text = s.hyphenated;
-                (MainActivity.slots.get(currentIndex)).locked = true;
-                (MainActivity.slots.get(currentIndex)).lastLine = entry; //for rhyming locks
+                (MainActivity.verseRows.get(currentIndex)).stress = s.text;
+                (MainActivity.verseRows.get(currentIndex)).text = s.hyphenated;
+                (MainActivity.verseRows.get(currentIndex)).locked = true;
+                (MainActivity.verseRows.get(currentIndex)).lastLine = entry; //for rhyming locks
                 if (currentIndex > index)
-                    (MainActivity.slots.get(currentIndex)).currentLine = null;
+                    (MainActivity.verseRows.get(currentIndex)).currentLine = null;
                 currentIndex++;
             }
         }
@@ -323,7 +322,7 @@ public class PoemGenerator {
         String pattern = "";
 
         for (int j = lineStartIndex; j <= lineEndIndex; j++) {
-            pattern += (MainActivity.slots.get(j)).strength;
+            pattern += (MainActivity.verseRows.get(j)).strength;
         }
 
         previousWord = null;
@@ -345,19 +344,19 @@ public class PoemGenerator {
 
         if (options.size() > 0) {
             entry = options.get(0);
-            (MainActivity.slots.get(index)).lines = options;
-            (MainActivity.slots.get(index)).lineTexts = optionsStr;
-            (MainActivity.slots.get(index)).currentLine = entry;
-            (MainActivity.slots.get(index)).lastLine = entry;
+            (MainActivity.verseRows.get(index)).lines = options;
+            (MainActivity.verseRows.get(index)).lineTexts = optionsStr;
+            (MainActivity.verseRows.get(index)).currentLine = entry;
+            (MainActivity.verseRows.get(index)).lastLine = entry;
             MainActivity.generatedText = MainActivity.generatedText + entry.word + " ";
             int currentIndex = index;
             for (Syllable s : entry.syllables) {
-                (MainActivity.slots.get(currentIndex)).stress = s.text;
-                (MainActivity.slots.get(currentIndex)).text = s.hyphenated;
-                (MainActivity.slots.get(currentIndex)).locked = true;
-                (MainActivity.slots.get(currentIndex)).lastLine = entry; //for rhyming locks
+                (MainActivity.verseRows.get(currentIndex)).stress = s.text;
+                (MainActivity.verseRows.get(currentIndex)).text = s.hyphenated;
+                (MainActivity.verseRows.get(currentIndex)).locked = true;
+                (MainActivity.verseRows.get(currentIndex)).lastLine = entry; //for rhyming locks
                 if (currentIndex > index)
-                    (MainActivity.slots.get(currentIndex)).currentLine = null;
+                    (MainActivity.verseRows.get(currentIndex)).currentLine = null;
                 currentIndex++;
             }
         }

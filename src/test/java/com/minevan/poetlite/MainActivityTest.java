@@ -102,7 +102,6 @@ public class MainActivityTest {
         + MainActivity.lineLength + " syllables a line: checkbox, word spinner, bar, syllable");
 
     assertEquals(MainActivity.lineCount * MainActivity.lineLength, MainActivity.verseRows.size());
-    assertSame(MainActivity.verseRows, MainActivity.slots);
     for (int i = 0; i < MainActivity.verseRows.size(); i++) {
       assertEquals(i, row(i).startIndex);
       assertSame(activity.findViewById(R.id.rows), row(i).getParent());

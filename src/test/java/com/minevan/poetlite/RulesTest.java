@@ -101,16 +101,16 @@ public class RulesTest {
     MainActivity.wordList = new ArrayList<WordEntry>(Arrays.asList(word("light light 1 N"),
         word("run run 1 i"), word("fight fight 1 V"), word("shine shine 1 i")));
     String scheme = openAt(-1).replace("la", "-");
-    for (VerseRowView row : MainActivity.slots) row.strength = 1;
+    for (VerseRowView row : MainActivity.verseRows) row.strength = 1;
 
     // after an adjective mid-line only a noun fits
-    MainActivity.slots.get(21).lastLine = word("cold cold 1 A");
+    MainActivity.verseRows.get(21).lastLine = word("cold cold 1 A");
     generator.loadSources(openAt(22), openAt(22), scheme);
     assertEquals("light", generator.pickRhymeAt(22).word);
-    assertEquals("light", MainActivity.slots.get(22).text);
+    assertEquals("light", MainActivity.verseRows.get(22).text);
 
     // the end of line 2 rhymes with the end of line 0
-    MainActivity.slots.get(7).lastLine = word("night night 1 N");
+    MainActivity.verseRows.get(7).lastLine = word("night night 1 N");
     generator.loadSources(openAt(23), openAt(23), scheme);
     assertEquals("fight", generator.pickRhymeAt(23).word);
   }
