@@ -117,7 +117,7 @@ public class PoemLines {
 		   
 		   Syllable newSyllable = new Syllable(w,st);
 		   
-		   newSyllable.weightA = st;//weight 1 for the strong syllables for now
+		   newSyllable.strength = st;//strength 1 for the strong syllables
 		   
 		   words.add(newSyllable);
 		  

@@ -7,10 +7,10 @@ public class Syllable {
     String text; int index = -1; String hyphenated = ""; int repeatCount = 0; int maxLength = 8; int minLength = 1; Syllable previous; Syllable next;
     int styleA = 0;
     int styleB = 0;
-    int weightA = 0;
+    int strength = 0;
     int weightB = 0;
     int weightC = 0;
 
-    public Syllable(String words) { this.text = words; }
-    public Syllable(String words, int weight) { this.text = words; this.weightA = weight; }
+    public Syllable(String text) { this.text = text; }
+    public Syllable(String text, int strength) { this.text = text; this.strength = strength; }
 }

@@ -78,8 +78,8 @@ public class RulesTest {
     assertEquals("la - - mo ", line.text);
     int[] lengths = {3, -1, -1, 1};
     for (int i = 0; i < 4; i++) assertEquals(lengths[i], line.words.get(i).minLength);
-    assertEquals(1, line.words.get(0).weightA);
-    assertEquals(0, line.words.get(1).weightA);
+    assertEquals(1, line.words.get(0).strength);
+    assertEquals(0, line.words.get(1).strength);
   }
 
   /** The line buffer of the 32 rows with only the given row open. */
