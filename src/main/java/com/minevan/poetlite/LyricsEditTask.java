@@ -33,13 +33,11 @@ class LyricsEditTask extends AsyncTask<Void, Integer, String> {
 		try {
 			// determine which positions are locked
 
-			int writeMode = 0;
-			int lockedWords = 0;
+			int stressedRows = 0;
 			for (int i = 0; i < MainActivity.verseRows.size(); i++){
 				if ( !(MainActivity.verseRows.get(i).stress.equals("-")) && !(MainActivity.verseRows.get(i).stress.equals("")) ){
-					writeMode++;
+					stressedRows++;
 				}
-				if (MainActivity.verseRows.get(i).marked) lockedWords++;
 			}	
 			
 			for (int i = 0; i < MainActivity.verseRows.size(); i++){
@@ -49,7 +47,7 @@ class LyricsEditTask extends AsyncTask<Void, Integer, String> {
 				MainActivity.verseRows.get(i).pending = false;				
 				// Unlike LyricsWriteTask, having no marked rows here locks every row, leaving only
 				// the edited position open.
-				if (writeMode > 0){
+				if (stressedRows > 0){
 					// unlock the marked words, lock everything else
 					if(MainActivity.verseRows.get(i).marked){
 						MainActivity.verseRows.get(i).locked = false;
@@ -66,7 +64,7 @@ class LyricsEditTask extends AsyncTask<Void, Integer, String> {
 			PoemGenerator pg = new PoemGenerator(activity, MainActivity.sources);
 
 			// reset the text buffers
-			activity.lyricsText = "";
+			MainActivity.lyricsText = "";
 			MainActivity.displayText = "";
 			activity.lineBuffer = "";
 
@@ -190,12 +188,6 @@ class LyricsEditTask extends AsyncTask<Void, Integer, String> {
 			editLyrics.putString("lyrics", MainActivity.lyricsText);
 			editLyrics.commit();
 			
-			// the write mode is only checked here, nothing is changed
-			MainActivity.writeMode.equals("new");
-			for (int i = 0; i < MainActivity.verseRows.size(); i++) {
-				MainActivity.writeMode.equals("first");
-			}
-		
 			activity.refreshLyrics();
 			
 		} catch (Exception exception) {

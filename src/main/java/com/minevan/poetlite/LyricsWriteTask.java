@@ -45,29 +45,29 @@ class LyricsWriteTask extends AsyncTask<Void, Integer, String> {
 
 			// the code below locks all positions except for the ones marked
 			// count the rows that have a stress and the rows that are marked; no marks = new song
-			int writeMode = 0;
-			int lockedWords = 0;
+			int stressedRows = 0;
+			int markedRows = 0;
 			
 			for (int i = 0; i < MainActivity.verseRows.size(); i++) {
 				// Counts rows whose stress is neither "-" nor empty. Zero such rows means
 				// everything is unlocked below.
 				if ( !(MainActivity.verseRows.get(i).stress.equals("-")) && !(MainActivity.verseRows.get(i).stress.equals(""))){
-					writeMode++;
+					stressedRows++;
 				}
-				if (MainActivity.verseRows.get(i).marked) lockedWords++;
+				if (MainActivity.verseRows.get(i).marked) markedRows++;
 			}
 			
 			// With no marked rows this is a fresh write. onPostExecute turns "new" into "first".
-			if (lockedWords == 0) MainActivity.writeMode = "new";
+			if (markedRows == 0) MainActivity.writeMode = "new";
 			// lock all words except the ones marked
 			for (int i = 0; i < MainActivity.verseRows.size(); i++) {
 				// mute every row
 				MainActivity.verseRows.get(i).muted = true;
 				// clear the pending marks
 				MainActivity.verseRows.get(i).pending = false;
-				if (writeMode > 0) {
+				if (stressedRows > 0) {
 					// unlock the marked words, lock everything else
-					if (MainActivity.verseRows.get(i).marked || (lockedWords == 0)) {
+					if (MainActivity.verseRows.get(i).marked || (markedRows == 0)) {
 						MainActivity.verseRows.get(i).locked = false;
 						
 					}
@@ -86,7 +86,7 @@ class LyricsWriteTask extends AsyncTask<Void, Integer, String> {
 			PoemGenerator pg = new PoemGenerator(activity, MainActivity.sources);
 
 			// reset the text buffers
-			activity.lyricsText = "";
+			MainActivity.lyricsText = "";
 			MainActivity.displayText = "";
 			activity.lineBuffer = "";
 
