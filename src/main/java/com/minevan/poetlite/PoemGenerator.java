@@ -51,10 +51,10 @@ public class PoemGenerator {
             activity = (MainActivity) context;
 
             for (i = 0; i < MainActivity.verseRows.size(); i++) {
-                (MainActivity.verseRows.get(i)).position = secondarySource.words.get(i).styleA;
-                (MainActivity.verseRows.get(i)).repeatCount = secondarySource.words.get(i).styleB;
-                (MainActivity.verseRows.get(i)).rowIndex = secondarySource.words.get(i).weightB;
-                (MainActivity.verseRows.get(i)).loopCount = secondarySource.words.get(i).weightC;
+                MainActivity.verseRows.get(i).position = secondarySource.words.get(i).styleA;
+                MainActivity.verseRows.get(i).repeatCount = secondarySource.words.get(i).styleB;
+                MainActivity.verseRows.get(i).rowIndex = secondarySource.words.get(i).weightB;
+                MainActivity.verseRows.get(i).loopCount = secondarySource.words.get(i).weightC;
             }
         } catch (Exception ex) {
         }
@@ -129,7 +129,7 @@ public class PoemGenerator {
             // Only "*" slots add to the pattern. "-" slots inside the span contribute no digit.
             for (int j = lineStartIndex; j <= i; j++) {
                 if (secondarySource.words.get(j).text.contains("*")) {
-                    pattern += (MainActivity.verseRows.get(j)).strength;
+                    pattern += MainActivity.verseRows.get(j).strength;
                 }
             }
             //limit to grammatically viable options
@@ -255,10 +255,10 @@ public class PoemGenerator {
                     entry = options.get(randomBetween(1, options.size()) - 1);
                 }
             }
-            (MainActivity.verseRows.get(index)).lines = options;
-            (MainActivity.verseRows.get(index)).lineTexts = optionsStr;
-            (MainActivity.verseRows.get(index)).currentLine = entry;
-            (MainActivity.verseRows.get(index)).lastLine = entry; //for rhyming locks
+            MainActivity.verseRows.get(index).lines = options;
+            MainActivity.verseRows.get(index).lineTexts = optionsStr;
+            MainActivity.verseRows.get(index).currentLine = entry;
+            MainActivity.verseRows.get(index).lastLine = entry; //for rhyming locks
             // Each placed word is appended with a trailing space.
             MainActivity.generatedText = MainActivity.generatedText + entry.word + " ";
             int currentIndex = index;
@@ -266,12 +266,12 @@ public class PoemGenerator {
             // first slot keeps currentLine, while every slot gets lastLine for later rhyme
             // lookups.
             for (Syllable s : entry.syllables) {
-                (MainActivity.verseRows.get(currentIndex)).stress = s.text;
-                (MainActivity.verseRows.get(currentIndex)).text = s.hyphenated;
-                (MainActivity.verseRows.get(currentIndex)).locked = true;
-                (MainActivity.verseRows.get(currentIndex)).lastLine = entry; //for rhyming locks
+                MainActivity.verseRows.get(currentIndex).stress = s.text;
+                MainActivity.verseRows.get(currentIndex).text = s.hyphenated;
+                MainActivity.verseRows.get(currentIndex).locked = true;
+                MainActivity.verseRows.get(currentIndex).lastLine = entry; //for rhyming locks
                 if (currentIndex > index)
-                    (MainActivity.verseRows.get(currentIndex)).currentLine = null;
+                    MainActivity.verseRows.get(currentIndex).currentLine = null;
                 currentIndex++;
             }
         }
@@ -322,7 +322,7 @@ public class PoemGenerator {
         String pattern = "";
 
         for (int j = lineStartIndex; j <= lineEndIndex; j++) {
-            pattern += (MainActivity.verseRows.get(j)).strength;
+            pattern += MainActivity.verseRows.get(j).strength;
         }
 
         previousWord = null;
@@ -344,19 +344,19 @@ public class PoemGenerator {
 
         if (options.size() > 0) {
             entry = options.get(0);
-            (MainActivity.verseRows.get(index)).lines = options;
-            (MainActivity.verseRows.get(index)).lineTexts = optionsStr;
-            (MainActivity.verseRows.get(index)).currentLine = entry;
-            (MainActivity.verseRows.get(index)).lastLine = entry;
+            MainActivity.verseRows.get(index).lines = options;
+            MainActivity.verseRows.get(index).lineTexts = optionsStr;
+            MainActivity.verseRows.get(index).currentLine = entry;
+            MainActivity.verseRows.get(index).lastLine = entry;
             MainActivity.generatedText = MainActivity.generatedText + entry.word + " ";
             int currentIndex = index;
             for (Syllable s : entry.syllables) {
-                (MainActivity.verseRows.get(currentIndex)).stress = s.text;
-                (MainActivity.verseRows.get(currentIndex)).text = s.hyphenated;
-                (MainActivity.verseRows.get(currentIndex)).locked = true;
-                (MainActivity.verseRows.get(currentIndex)).lastLine = entry; //for rhyming locks
+                MainActivity.verseRows.get(currentIndex).stress = s.text;
+                MainActivity.verseRows.get(currentIndex).text = s.hyphenated;
+                MainActivity.verseRows.get(currentIndex).locked = true;
+                MainActivity.verseRows.get(currentIndex).lastLine = entry; //for rhyming locks
                 if (currentIndex > index)
-                    (MainActivity.verseRows.get(currentIndex)).currentLine = null;
+                    MainActivity.verseRows.get(currentIndex).currentLine = null;
                 currentIndex++;
             }
         }

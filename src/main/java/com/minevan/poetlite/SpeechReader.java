@@ -66,7 +66,7 @@ public class SpeechReader {
 
     public SpeechReader(Context context) {
         this.context = context;
-        activity = ((MainActivity) context);
+        activity = (MainActivity) context;
 
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override

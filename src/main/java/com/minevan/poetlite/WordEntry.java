@@ -77,7 +77,7 @@ public class WordEntry {
         try
         {
             if(this.syllables.size() > 1 && word2.syllables.size() > 1)
-                result = this.syllables.get(this.syllables.size() - 1).text.equals(((Syllable)word2.syllables.get(word2.syllables.size() - 1)).text);
+                result = this.syllables.get(this.syllables.size() - 1).text.equals(word2.syllables.get(word2.syllables.size() - 1).text);
             else
             {
                 if(this.syllables.get(this.syllables.size() - 1).text.length() < 3 || word2.syllables.get(word2.syllables.size() - 1).text.length() < 3)
@@ -228,7 +228,7 @@ public class WordEntry {
                 else if(i == 0)
                     syllable.hyphenated = syllable.text + "-";
                 else if(i == j - 1)
-                    syllable.hyphenated = "-" + syllable.text + "";
+                    syllable.hyphenated = "-" + syllable.text;
             }
             else if(i > 0)
                 syllable.hyphenated = "-" + syllable.text + "-";
@@ -253,7 +253,7 @@ public class WordEntry {
                 else if(i == 0)
                     syllable.hyphenated = syllable.text + "-";
                 else if(i == j - 1)
-                    syllable.hyphenated = "-" + syllable.text + "";
+                    syllable.hyphenated = "-" + syllable.text;
             }
             else if(i > 0)
                 syllable.hyphenated = "-" + syllable.text + "-";
