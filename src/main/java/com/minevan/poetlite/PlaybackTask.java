@@ -31,7 +31,7 @@ class PlaybackTask extends AsyncTask{
 		//what happens after execution is over
 		protected void onPlaybackFinished(String finishText){
 		   //Turn off highlight
-		   ((VerseRowView) MainActivity.verseRows.get(currentIndex)).unhighlightCheckBox();
+		   MainActivity.verseRows.get(currentIndex).unhighlightCheckBox();
 		}
 		
 		//progress updates during playback
@@ -49,15 +49,15 @@ class PlaybackTask extends AsyncTask{
 				// Row updates carry the index in progress[2]. Labels with an empty index fail to
 				// parse here and change nothing.
 				try{
-				   ((VerseRowView) MainActivity.verseRows.get(Integer.valueOf(progress[2]))).highlightCheckBox();
+				   MainActivity.verseRows.get(Integer.valueOf(progress[2])).highlightCheckBox();
 				   currentIndex = Integer.valueOf(progress[2]);
 				} catch (Exception e){}
 				try{
 			      //Unhighlight previous row
-				   ((VerseRowView) MainActivity.verseRows.get(Integer.valueOf(progress[2])-1)).unhighlightCheckBox();
+				   MainActivity.verseRows.get(Integer.valueOf(progress[2])-1).unhighlightCheckBox();
 				   // Reaching row 1 also clears the last row, which was left highlighted at the
 				   // end of the previous pass.
-				   if (Integer.valueOf(progress[2])-1==0) ((VerseRowView) MainActivity.verseRows.get(MainActivity.verseRows.size()-1)).unhighlightCheckBox();
+				   if (Integer.valueOf(progress[2])-1==0) MainActivity.verseRows.get(MainActivity.verseRows.size()-1).unhighlightCheckBox();
 				}
 				catch (Exception e){}
 		
@@ -70,12 +70,10 @@ class PlaybackTask extends AsyncTask{
 			   // "P" plays at zero volume, so it takes the stream but stays silent.
 			   if (sound.equals("P"))
 			   {
-			      int streamId =MainActivity.soundPool.play(MainActivity.soundIds.get(sound),0.0f,0.0f,id,0,1.0f);
-			      return streamId;
+			      return MainActivity.soundPool.play(MainActivity.soundIds.get(sound),0.0f,0.0f,id,0,1.0f);
 			   }
 			
-			   int streamId =MainActivity.soundPool.play(MainActivity.soundIds.get(sound),MainActivity.volume,MainActivity.volume,id,0,1.0f);
-			   return streamId;
+			   return MainActivity.soundPool.play(MainActivity.soundIds.get(sound),MainActivity.volume,MainActivity.volume,id,0,1.0f);
 			}
 			catch (Exception e) {return -1;}
 		}
@@ -93,7 +91,7 @@ class PlaybackTask extends AsyncTask{
 		protected void onCancelled() {
 			cancelled=true;
 			
-			((VerseRowView) MainActivity.verseRows.get(currentIndex)).unhighlightCheckBox();
+			MainActivity.verseRows.get(currentIndex).unhighlightCheckBox();
 		}
 		
 		@Override
@@ -163,13 +161,6 @@ class PlaybackTask extends AsyncTask{
 		        	// Setting repeats to 1 also ends the outer loop after this pass.
 		        	if (cancelled ) {repeats = 1;break;} //end of track
 		        	
-		        try{
-		        	//the stress code of the current syllable/row
-		            boolean exists = ((VerseRowView) MainActivity.verseRows.get(row)).marked;
-		            String st = ((VerseRowView) MainActivity.verseRows.get(row)).stress.trim() ;
-		        }
-		        catch(Exception e) {}
-		            
 		          try{
 		              // Milliseconds per row: 60/bpm seconds per beat times 4000/noteValue. For
 		              // example, bpm 120 and noteValue 4 give 0.5 * 1000 = 500 ms.
@@ -185,17 +176,17 @@ class PlaybackTask extends AsyncTask{
 		    	      
 		    	          try{
 		    	    	      // The row index is passed as the stream priority.
-		    	    	      soundStream = playSound(((VerseRowView) MainActivity.verseRows.get(row)).strength > 0 ? "clickstrong" : "clickweak", row);
+		    	    	      soundStream = playSound(MainActivity.verseRows.get(row).strength > 0 ? "clickstrong" : "clickweak", row);
 		                      prevPlaySoundID = soundStream;
 		    	          }
 		    	          catch (Exception e1) {}
 		              }
 		              
-		              ((VerseRowView) MainActivity.verseRows.get(row)).playing = true;
+		              MainActivity.verseRows.get(row).playing = true;
 		              // Published before the sleep so the highlight shows while the click sounds.
 		              publishProgress(new String[]{"", "", String.valueOf(row)});
 		              SystemClock.sleep(val);
-		              ((VerseRowView) MainActivity.verseRows.get(row)).playing = false;
+		              MainActivity.verseRows.get(row).playing = false;
 		          } 
 		          catch(Exception e) {}
 		          }

@@ -56,7 +56,7 @@ public class VerseRowView extends LinearLayout {
 	  //the index of the currently selected line
 	  int selectedIndex = -1;
 	  //a list of all candidates for the current syllable
-	  ArrayList<WordEntry> lines= new ArrayList<WordEntry>();;
+	  ArrayList<WordEntry> lines= new ArrayList<WordEntry>();
 	  
 	  ArrayList<WordEntry> pendingLines = new ArrayList<WordEntry>();
 	  
@@ -147,7 +147,7 @@ public class VerseRowView extends LinearLayout {
 		    	    	    applyLine();
 		    	    	    
 		    	              //Select the row after the word if it has no line yet
-			    	    	  if(!MainActivity.writeMode.equals("new") && ( (VerseRowView)(MainActivity.verseRows.get(startIndex+currentLine.syllables.size()))).currentLine==null &&
+			    	    	  if(!MainActivity.writeMode.equals("new") && MainActivity.verseRows.get(startIndex+currentLine.syllables.size()).currentLine==null &&
 			    	    			  !currentLine.word.equals("") ){
 			    	    		  
 			    	    		 // Outside "new" mode, jump to the row just after the word unless
@@ -195,7 +195,7 @@ public class VerseRowView extends LinearLayout {
 	  
 	  
 	  
-	  public static String reverse2( String s )
+	  public static String reverse( String s )
 	  { return new StringBuilder( s ).reverse().toString(); 
 	  }
 
@@ -214,7 +214,7 @@ public class VerseRowView extends LinearLayout {
 
 		    public int compareReversed(WordEntry a, WordEntry b) 
 		    {
-		        return reverse2(a.word).compareTo(reverse2(b.word));
+		        return reverse(a.word).compareTo(reverse(b.word));
 		    }
 		}
 	  
@@ -228,7 +228,7 @@ public class VerseRowView extends LinearLayout {
 
 		    public int compareReversed(String a, String b) 
 		    {
-		        return reverse2(a).compareTo(reverse2(b));
+		        return reverse(a).compareTo(reverse(b));
 		    }
 		}
 	  
@@ -292,8 +292,8 @@ public class VerseRowView extends LinearLayout {
 	  void updateText()
 	  {
 		  try{
-			TextView txtRight = (TextView)findViewById(R.id.text);
-			txtRight.setText(text);
+			TextView textView = (TextView)findViewById(R.id.text);
+			textView.setText(text);
 			}
 			catch (Exception e) { }
 	  }
@@ -304,8 +304,6 @@ public class VerseRowView extends LinearLayout {
 		   // Sort first so the adapter built below shows the texts in their new order.
 		   sortLines();
 		   
-		   Spinner pendingRowSpinner = (Spinner)findViewById(R.id.lineSpinner);
-		   
 		   //set a new adapter
 		   ArrayAdapter spinnerAdapter = new ArrayAdapter(getContext(),
 	        		    android.R.layout.simple_spinner_item, lineTexts);
@@ -314,7 +312,7 @@ public class VerseRowView extends LinearLayout {
 
 		   // Each new adapter picks up the current reverseSort dropdown layout. The adapter field
 		   // still wraps the same lineTexts list, so it is notified too.
-		   pendingRowSpinner.setAdapter(spinnerAdapter);
+		   lineSpinner.setAdapter(spinnerAdapter);
 		   
 		   adapter.notifyDataSetChanged();
 		   
@@ -328,14 +326,12 @@ public class VerseRowView extends LinearLayout {
 	  {
 		 try{
 		  
-		  Spinner pendingRowSpinner = (Spinner)findViewById(R.id.lineSpinner);
-		  
 		  //select the previous current selection
 		  for(int i=0;i< lineTexts.size();i++)
 		  {
 			if (lineTexts.get(i).equals(currentLine.word))
 			{
-				pendingRowSpinner.setSelection(i);
+				lineSpinner.setSelection(i);
 				break;
 			}
 		  }
@@ -358,7 +354,7 @@ public class VerseRowView extends LinearLayout {
 		  //remember the applied line
 		  lastLine = currentLine;
 		    
-		    for(Syllable syl : (ArrayList<Syllable>)currentLine.syllables)
+		    for(Syllable syl : currentLine.syllables)
 		    {
 		    	// Rows after the first one covered by the word lose their own line and candidates
 		    	// and keep this word in lastLine. For example, a 3-syllable word at startIndex 5
@@ -366,26 +362,26 @@ public class VerseRowView extends LinearLayout {
 		    	if (nextIndex < MainActivity.verseRows.size())
 	    		{
 		    	//attach data from the current syllable to the current row
-		    	((VerseRowView)MainActivity.verseRows.get(nextIndex)).stress = syl.text; 
-		    	((VerseRowView)MainActivity.verseRows.get(nextIndex)).text = syl.hyphenated;
+		    	MainActivity.verseRows.get(nextIndex).stress = syl.text; 
+		    	MainActivity.verseRows.get(nextIndex).text = syl.hyphenated;
 		    	
 		    	//disconnect all following rows of the word from their lines
 		    	if (nextIndex > startIndex)
 		    	{
-		    		((VerseRowView)MainActivity.verseRows.get(nextIndex)).currentLine = null; 
-		    		((VerseRowView)MainActivity.verseRows.get(nextIndex)).lastLine = currentLine; 
-		    		((VerseRowView)MainActivity.verseRows.get(nextIndex)).lines.clear();
-		    		((VerseRowView)MainActivity.verseRows.get(nextIndex)).lineTexts.clear();
-		    		((VerseRowView)MainActivity.verseRows.get(nextIndex)).refreshAdapter();
-		    		((VerseRowView)MainActivity.verseRows.get(nextIndex)).adapter.notifyDataSetChanged();
+		    		MainActivity.verseRows.get(nextIndex).currentLine = null; 
+		    		MainActivity.verseRows.get(nextIndex).lastLine = currentLine; 
+		    		MainActivity.verseRows.get(nextIndex).lines.clear();
+		    		MainActivity.verseRows.get(nextIndex).lineTexts.clear();
+		    		MainActivity.verseRows.get(nextIndex).refreshAdapter();
+		    		MainActivity.verseRows.get(nextIndex).adapter.notifyDataSetChanged();
 		    		
 		    	} 
-		    	((VerseRowView)MainActivity.verseRows.get(nextIndex)).updateText();
+		    	MainActivity.verseRows.get(nextIndex).updateText();
 		    	nextIndex++;
 	    		}
 		    } 
 		    
-		    ((MainActivity)owner).refreshAll();
+		    owner.refreshAll();
 		    
 	    }
 	  
