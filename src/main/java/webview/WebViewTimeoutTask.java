@@ -10,10 +10,6 @@ public final class WebViewTimeoutTask implements Runnable {
   @Override
   public final void run() {
     // Every run builds a new error and passes it to the listener.
-    var error = new WebViewError(
-        4,
-        "Web view timed out.");
-
-    listener.onError(error);
+    listener.onError(new WebViewError(4, "Web view timed out."));
   }
 }

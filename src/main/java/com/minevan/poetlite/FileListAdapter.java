@@ -29,21 +29,20 @@ class FileListAdapter extends ArrayAdapter<FileEntry> {
 
        try
        {
-       FileEntry i = getItem(position);
+       FileEntry entry = getItem(position);
        
-       LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+       LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
        
        // A recycled convertView is reused; a row is inflated only when none is given.
        if (v == null) {
-           v = vi.inflate(R.layout.file_list_row, null);
+           v = inflater.inflate(R.layout.file_list_row, null);
        }
-       if (i != null) {
+       if (entry != null) {
            TextView name = (TextView) v.findViewById(R.id.name);
            ImageView icon = (ImageView) v.findViewById(R.id.icon);
-           String dispName = i.name;
-           name.setText(dispName);
+           name.setText(entry.name);
                
-           if (i.directory)
+           if (entry.directory)
            {
         	   icon.setImageResource(R.drawable.folder_classic);
            }
@@ -55,7 +54,7 @@ class FileListAdapter extends ArrayAdapter<FileEntry> {
            }
            // Checked after the directory test, so "../" shows the arrow even when it is marked as
            // a directory.
-           if (i.name.equals("../"))
+           if (entry.name.equals("../"))
            {
         	   icon.setImageResource(R.drawable.arrowup);
            }
