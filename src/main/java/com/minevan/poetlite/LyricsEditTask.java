@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-/** Lyrics generation task */
+/** Offers the words that fit at one row, for writing by hand */
 class LyricsEditTask extends AsyncTask<Void, Integer, String> {
 	
 	//UI Thread (parent activity)
@@ -26,7 +26,7 @@ class LyricsEditTask extends AsyncTask<Void, Integer, String> {
 
 	protected void onProgressUpdate(Integer... indices){
 		refreshSyllable(indices);
-	};
+	}
 
 	protected String buildLyrics() {
 		

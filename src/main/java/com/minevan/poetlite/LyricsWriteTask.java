@@ -38,7 +38,7 @@ class LyricsWriteTask extends AsyncTask<Void, Integer, String> {
 	 */
 	protected void onProgressUpdate(Integer... indices) {
 		refreshSyllable(indices);
-	};
+	}
 
 	protected String buildLyrics() {
 		try {
@@ -235,4 +235,4 @@ class LyricsWriteTask extends AsyncTask<Void, Integer, String> {
 		this.activity = activity;
 	}
 
-};
+}

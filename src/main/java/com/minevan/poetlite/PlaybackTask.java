@@ -164,7 +164,7 @@ class PlaybackTask extends AsyncTask{
 		          try{
 		              // Milliseconds per row: 60/bpm seconds per beat times 4000/noteValue. For
 		              // example, bpm 120 and noteValue 4 give 0.5 * 1000 = 500 ms.
-		              int val =(int) (60.0/ MainActivity.bpm * (4000/MainActivity.noteValue));
+		              int delay =(int) (60.0/ MainActivity.bpm * (4000/MainActivity.noteValue));
 		              
 		              if (MainActivity.clickEnabled)
 		              {
@@ -185,7 +185,7 @@ class PlaybackTask extends AsyncTask{
 		              MainActivity.verseRows.get(row).playing = true;
 		              // Published before the sleep so the highlight shows while the click sounds.
 		              publishProgress(new String[]{"", "", String.valueOf(row)});
-		              SystemClock.sleep(val);
+		              SystemClock.sleep(delay);
 		              MainActivity.verseRows.get(row).playing = false;
 		          } 
 		          catch(Exception e) {}

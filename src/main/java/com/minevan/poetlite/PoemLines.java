@@ -68,8 +68,7 @@ public class PoemLines {
 	    int diff;
 		
 		text ="";
-		int lines = words.size();
-		int [] minimums = new int[lines] ;
+		int count = words.size();
 		
 		try{
 		
@@ -87,7 +86,7 @@ public class PoemLines {
 			
 			//count this syllable plus the placeholders that follow it
 			 diff = 1;
-			 for(int i = it+1; i < lines; i++)
+			 for(int i = it+1; i < count; i++)
 			 {
 				 if (!words.get(i).text.equals("-")) { s.minLength = diff ; break;} //a real word
 				 diff++;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Each job run from MainActivity as a user reaches it. */
+/** Each feature of the main screen, used through its buttons as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
